@@ -1,0 +1,7 @@
+package com.fenralin.tracker;
+
+class MyException {
+    public String app;
+    public String model;
+    public String exception;
+}
