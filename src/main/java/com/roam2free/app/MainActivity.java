@@ -1,0 +1,6 @@
+package com.roam2free.app;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+}
