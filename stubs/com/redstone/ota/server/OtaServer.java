@@ -17,9 +17,12 @@ public class OtaServer {
         server.createContext("/service/request", exchange -> {
             String prefix = param(exchange, "model") + "-", newest = param(exchange, "version"), update = null;
             for (String name : folder.list()) {
-                if (name.startsWith(prefix) && name.endsWith(".bin") && compare(name.substring(prefix.length()), newest) > 0) {
-                    update = name;
-                    newest = name.substring(prefix.length(), name.length() - 4);
+                if (name.startsWith(prefix) && name.endsWith(".bin")) {
+                    String version = name.substring(prefix.length(), name.length() - 4);
+                    if (compare(version, newest) > 0) {
+                        update = name;
+                        newest = version;
+                    }
                 }
             }
             String host = exchange.getRequestHeaders().getFirst("Host");
