@@ -1,7 +1,6 @@
 // Stand-in for React Native.
 package com.facebook.react.bridge;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
@@ -10,7 +9,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEm
 public class ReactApplicationContext extends ContextWrapper {
 
     private final RCTDeviceEventEmitter emitter;
-    private Activity currentActivity;
 
     public ReactApplicationContext(Context base, RCTDeviceEventEmitter emitter) {
         super(base);
@@ -23,13 +21,5 @@ public class ReactApplicationContext extends ContextWrapper {
 
     public <T> T getJSModule(Class<T> type) {
         return type.cast(emitter);
-    }
-
-    public Activity getCurrentActivity() {
-        return currentActivity;
-    }
-
-    public void onHostResume(Activity activity) {
-        currentActivity = activity;
     }
 }

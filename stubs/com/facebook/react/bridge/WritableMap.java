@@ -9,6 +9,10 @@ public class WritableMap extends HashMap<String, Object> {
         put(key, value);
     }
 
+    public void putInt(String key, int value) {
+        put(key, value);
+    }
+
     public void putString(String key, String value) {
         put(key, value);
     }

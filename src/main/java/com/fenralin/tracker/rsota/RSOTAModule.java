@@ -21,7 +21,6 @@ import com.redstone.ota.callback.RsCheckRequestCallback;
 import com.redstone.ota.callback.RsDownloadRequestCallback;
 import com.redstone.ota.main.RsFwUpdatePackage;
 import com.redstone.ota.main.RsOtaAgent;
-import com.roam2free.app.MainActivity;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -31,8 +30,6 @@ import java.text.NumberFormat;
 import javax.annotation.Nullable;
 
 public class RSOTAModule extends ReactContextBaseJavaModule {
-
-    private static MainActivity mMainActivity;
 
     private static ReactApplicationContext reactContext;
 
@@ -46,6 +43,9 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
 
     private RsCheckRequestCallback mCheckListener;
     private RsDownloadRequestCallback mDownloadListener;
+
+    // the package of the last check, for download
+    private RsFwUpdatePackage mUpdatePackage;
 
     public RSOTAModule(ReactApplicationContext reactApplicationContext) {
         super(reactApplicationContext);
@@ -68,19 +68,20 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onSuccess(RsFwUpdatePackage updatePackage) {
+                mUpdatePackage = updatePackage;
                 if(updatePackage == null) {
                     Log.e("RsCheckRequestCallback", "check success but no update package!");
-                    callback.invoke("noupdate");
+                    invokeCallback("noupdate");
                 }else{
                     String version = updatePackage.getVersion();
-                    callback.invoke(version);
+                    invokeCallback(version);
                 }
             }
 
             @Override
             public void onFailure(int errorCode) {
                 Log.e("RsCheckRequestCallback", "error" + errorCode);
-                callback.invoke("failed");
+                invokeCallback("failed");
             }
 
         };
@@ -103,7 +104,7 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onLoading(long sumSize, long downloadSize) {
-                double dd = (double) Math.round(downloadSize*100)/sumSize;
+                double dd = (double) Math.round(downloadSize*100d)/sumSize;
 
                 formatDouble(dd);
                 dd = formatDouble2(dd);
@@ -137,6 +138,9 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
             @Override
             public void onFailure(int errorCode) {
                 Log.e("mDownloadListener", "download onFailure error code = " + errorCode);
+                WritableMap params = Arguments.createMap();
+                params.putInt("errorCode", errorCode);
+                sendEvent("DOWNLOAD:FAILURE", params);
             }
 
         };
@@ -195,9 +199,9 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void download(RsFwUpdatePackage updatePackage) {
+    public void download() {
         RsOtaAgent.getInstance().setDownloadRequestCallback(mDownloadListener);
-        RsOtaAgent.getInstance().download(reactContext, updatePackage);
+        RsOtaAgent.getInstance().download(reactContext, mUpdatePackage);
     }
 
     @ReactMethod
@@ -213,6 +217,15 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void cancelDownload() {
         RsOtaAgent.getInstance().cancelDownload(reactContext);
+    }
+
+    // a React Native callback may be invoked only once
+    private void invokeCallback(String result) {
+        Callback callback = this.callback;
+        this.callback = null;
+        if (callback != null) {
+            callback.invoke(result);
+        }
     }
 
     public static void sendEvent(String eventName, @Nullable WritableMap params) {
@@ -241,10 +254,9 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
         }
 
         public String getUPDownloadPath() {
-            mMainActivity = (MainActivity) reactContext.getCurrentActivity();
             // choose the directory you want to save upgrade package.
             // 选择你们方便存放升级包的目录
-            File dir = mMainActivity.getCacheDir();
+            File dir = reactContext.getCacheDir();
             return dir.getAbsolutePath();
         }
 
@@ -285,6 +297,7 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
         TestDeviceInfo(String deviceId, String version) {
             this.deviceId = deviceId;
             this.version = version;
+            mContext = reactContext;
         }
 
         public String getManufacturer() {

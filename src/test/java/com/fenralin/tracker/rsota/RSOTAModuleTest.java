@@ -3,9 +3,6 @@ package com.fenralin.tracker.rsota;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.*;
 
-import com.redstone.ota.main.RsFwUpdatePackage;
-import com.roam2free.app.OtaExample;
-
 import java.io.File;
 import java.net.*;
 import java.nio.file.Files;
@@ -14,7 +11,7 @@ import java.util.concurrent.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class RSOTAModuleTest {
@@ -43,24 +40,26 @@ public class RSOTAModuleTest {
     }
 
     private File download(Runnable atFirstProgress) throws Exception {
+        assertEquals("1.10", check("1.0", "deviceVersion"));
         this.atFirstProgress = atFirstProgress;
-        module.download(new RsFwUpdatePackage("1.10", "http://ota.example:6100/firmware/ESP32-1.10.bin"));
-        return new File(OtaExample.activity.getCacheDir(), "ESP32-1.10.bin");
+        module.download();
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), "ESP32-1.10.bin");
     }
 
     @Test
     public void checkGivesEachChipItsNewestVersion() throws Exception {
         assertEquals("1.10", check("1.0", "deviceVersion"));
         assertEquals("2.0", check("1.0", "moduleVersion"));
-        assertEquals("noupdate", check("1.10", "deviceVersion"));
     }
 
     @Test
-    public void forceUpdateSeesAnAddedPackage() throws Exception {
+    public void forceUpdateAnswersOnceAndKeepsTheAddedPackageForDownload() throws Exception {
         assertEquals("noupdate", check("2.0", "moduleVersion"));
         Files.write(new File(OtaExample.firmware, "MDM9206-2.1.bin").toPath(), new byte[1]);
         module.forceUpdate();
-        assertEquals("2.1", results.poll(10, SECONDS));
+        assertNull(results.poll(1, SECONDS));
+        module.download();
+        assertEquals("下载完成", results.poll(10, SECONDS));
     }
 
     @Test

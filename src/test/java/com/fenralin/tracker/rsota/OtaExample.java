@@ -1,9 +1,7 @@
-package com.roam2free.app;
+package com.fenralin.tracker.rsota;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
-import com.fenralin.tracker.rsota.*;
-import com.redstone.ota.main.RsFwUpdatePackage;
 import com.redstone.ota.server.OtaServer;
 
 import java.io.File;
@@ -19,7 +17,6 @@ import org.robolectric.*;
 public class OtaExample {
 
     public static File firmware;
-    public static MainActivity activity;
 
     public static RSOTAModule start(RCTDeviceEventEmitter emitter) throws Exception {
         firmware = Files.createTempDirectory("firmware").toFile();
@@ -28,9 +25,7 @@ public class OtaExample {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + OtaServer.start(0, firmware).getAddress().getPort());
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactApplicationContext context = new ReactApplicationContext(activity, emitter);
-        context.onHostResume(activity);
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication(), emitter);
         return (RSOTAModule) new RSOTAPackage().createNativeModules(context).get(0);
     }
 
@@ -45,10 +40,10 @@ public class OtaExample {
             System.out.println("check: " + result[0]);
             done.add(result[0]);
         });
-        String version = (String) done.poll(10, TimeUnit.SECONDS), file = "ESP32-" + version + ".bin";
-        module.download(new RsFwUpdatePackage(version, "http://ota.example:6100/firmware/" + file));
+        String file = "ESP32-" + done.poll(10, TimeUnit.SECONDS) + ".bin";
+        module.download();
         while (!done.poll(10, TimeUnit.SECONDS).equals("DOWNLOAD:SUCCESS")) {
         }
-        System.out.println("downloaded to " + new File(activity.getCacheDir(), file));
+        System.out.println("downloaded to " + new File(RuntimeEnvironment.getApplication().getCacheDir(), file));
     }
 }
