@@ -6,4 +6,5 @@ public interface IDeviceInfoCallback {
     String getModel();
     String getDeviceId();
     String getFirmwareVersion();
+    String getWifiMacAddress();
 }

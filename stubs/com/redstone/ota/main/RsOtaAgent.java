@@ -61,7 +61,8 @@ public class RsOtaAgent {
     public void forceUpdate(Context context) {
         RsCheckRequestCallback listener = checkListener;
         String query = "?deviceId=" + encode(info.getDeviceId()) + "&manufacturer=" + encode(info.getManufacturer())
-                + "&model=" + encode(info.getModel()) + "&version=" + encode(info.getFirmwareVersion());
+                + "&model=" + encode(info.getModel()) + "&version=" + encode(info.getFirmwareVersion())
+                + "&mac=" + encode(info.getWifiMacAddress());
         check = start(() -> {
             listener.onStart();
             listener.onLoading();
