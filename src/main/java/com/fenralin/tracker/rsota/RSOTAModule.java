@@ -104,12 +104,12 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
 
             @Override
             public void onLoading(long sumSize, long downloadSize) {
-                double dd = (double) Math.round(downloadSize*100d)/sumSize;
+                double progress = (double) Math.round(downloadSize*100d)/sumSize;
 
-                formatDouble(dd);
-                dd = formatDouble2(dd);
+                formatDouble(progress);
+                progress = formatDouble2(progress);
                 WritableMap params = Arguments.createMap();
-                params.putDouble("progress", dd);
+                params.putDouble("progress", progress);
                 sendEvent("DOWNLOAD:PROCESS", params);
 
                 Log.e("mDownloadListener", "download onLoading");
