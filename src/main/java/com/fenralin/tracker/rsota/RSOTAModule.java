@@ -321,17 +321,17 @@ public class RSOTAModule extends ReactContextBaseJavaModule {
         }
 
         public String getCarrier() {
-            String msisdn = UNKNOWN;
+            String carrier = UNKNOWN;
             try {
                 TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 String imsi = telephonyManager.getSubscriberId();
                 if (!ExampleUtil.isEmpty(imsi)) {
-                    msisdn = imsi.substring(0,5);
+                    carrier = imsi.substring(0,5);
                 }
             } catch (Exception e) {
                 // NOOP
             }
-            return msisdn;
+            return carrier;
         }
 
         public String getWifiMacAddress() {
